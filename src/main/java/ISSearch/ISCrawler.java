@@ -304,6 +304,7 @@ public class ISCrawler implements ISCrawlerInterface{
     public void reset(){
         vectorSearched.removeAllElements(); //bearbeitete URLs sind jetzt nicht mehr im Vector
         vectorToSearch.removeAllElements(); //zu bearbeitente URLs sind jetzt nicht mehr im Vector
+        crawl_level = 0; //Crawling beginnt wieder auf der ersten Ebene
         System.out.println("Reset");
         setState(ISCrawlerInterface.STOPPED); //Status auf stopped
     }
