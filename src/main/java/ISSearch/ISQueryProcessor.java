@@ -142,9 +142,7 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
         // with a INTERSECT command
         for (int i=0; i<stemmed_negative_keywords.size(); i++)
         {
-            // "stem != ?" keeps any document that also has some other stem, so such a document is
-            // kept even when it holds the negative term.
-            sql+="(SELECT docid FROM features WHERE stem != ?)";
+            sql+="(SELECT docid FROM features MINUS SELECT docid FROM features WHERE stem = ?)";
             if ((i+1)<stemmed_negative_keywords.size()) sql+=" INTERSECT ";
         }
                 
@@ -191,14 +189,15 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
             // tempurlarray will store the Query-Results at first which
             // will be later placed in urlarray. 
             Vector tempurlarray = new Vector();
+            // the summed tfidf of each docid in tempurlarray, at the same index
+            Vector ranks = new Vector();
             // Only the first 10 results are ever returned; unused slots stay null.
             URL[] urlarray = new URL[10];
             
             // open a Statement for all documents with all IDs saved in doc_ids
             for (int i=0; i<doc_ids.size(); i++)
             {
-                // One ranking query is run per document, so the results are in the order of
-                // doc_ids, not sorted across all documents; each query returns at most one row.
+                // One ranking query is run per document; each query returns at most one row.
                 sql = "SELECT docid, SUM(tfidf) FROM features WHERE docid="+
                     doc_ids.elementAt(i)+
                     " AND (";
@@ -221,12 +220,15 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
                 // query the DB with the statement from "sql" and bring the results into "temp"
                 temp = temp_stmt.executeQuery();
                 
-                // to save the results in the Vector tempurlarray, to sort them after ranking
+                // to save the results in the Vector tempurlarray, sorted by ranking
                 while (temp.next())
                 {
                     // Integer docids go in first and are replaced by URL strings below, so the
                     // vector holds mixed types for a while.
-                    tempurlarray.addElement(temp.getInt(1));
+                    int k=0;
+                    while (k<ranks.size() && ((Double)ranks.elementAt(k)).doubleValue()>=temp.getDouble(2)) k++;
+                    ranks.insertElementAt(temp.getDouble(2), k);
+                    tempurlarray.insertElementAt(temp.getInt(1), k);
                 }
                 
                 // close all objects to free memory
@@ -293,12 +295,9 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
                         i--;
                     }
                 }
+                p1.print_it=true;
             }
 
-            // They are not reset per URL, so a page without the term reuses the previous page's
-            // positions.
-            int a=0;
-            int b=0;
         	// if a second temporary Vector is not created to store an additional
         	// vector and to store the URL s in the correct order, "near" doesn't
         	// work
@@ -311,6 +310,9 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
                 {
                     for (int i=0; i<10 && i<tempurlarray.size(); i++)
                     {
+                        // positions of the two words on this page; b fails the check until found
+                        int a=0;
+                        int b=Integer.MAX_VALUE;
                         // the first word will be used as a base position where the
                         // second term can be in range (defined as NEAR)
                         sql = "SELECT position FROM terms WHERE docid=" +
@@ -353,8 +355,6 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
                         // will be saved into b.
                         if (temp.next())
                         {
-                            // If nothing is found b keeps its old value and may still pass the
-                            // distance check.
                             b=temp.getInt(1);
                         }
                         
