@@ -225,9 +225,10 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
                 {
                     // Integer docids go in first and are replaced by URL strings below, so the
                     // vector holds mixed types for a while.
+                    double rank=temp.getDouble(2);
                     int k=0;
-                    while (k<ranks.size() && ((Double)ranks.elementAt(k)).doubleValue()>=temp.getDouble(2)) k++;
-                    ranks.insertElementAt(temp.getDouble(2), k);
+                    while (k<ranks.size() && ((Double)ranks.elementAt(k)).doubleValue()>=rank) k++;
+                    ranks.insertElementAt(rank, k);
                     tempurlarray.insertElementAt(temp.getInt(1), k);
                 }
                 
