@@ -46,7 +46,7 @@ public class ISCrawler implements ISCrawlerInterface{
     /**
      *  Statusvariable um den Crawler auf "running" bzw. "stopped" zu setzen.
      */
-    static int crawler_state = ISCrawlerInterface.STOPPED;
+    static volatile int crawler_state = ISCrawlerInterface.STOPPED;
     /**
      * -Datenbankobjekt.
      */
@@ -57,7 +57,7 @@ public class ISCrawler implements ISCrawlerInterface{
      * -Adds an URL with current crawling depth to the vector.
      * Dabei wird die gewuenschte Tiefe mit der aktuellen Tiefe verglichen.
      * Wuerde die maximale Tiefe ueberschritten oder wurde die URL schon
-     * besucht, wird nichts hinzugefuegt.
+     * besucht bzw. steht sie schon in der Queue, wird nichts hinzugefuegt.
      * \n
      * \n
      * <b>Paramater:</b>
@@ -72,6 +72,9 @@ public class ISCrawler implements ISCrawlerInterface{
         QueueElement qelem = new QueueElement();
         qelem.url = link;
         qelem.crawl_level = crawl_level;
+        for(int i=0;i<vectorToSearch.size();i++){
+            if(((QueueElement)vectorToSearch.elementAt(i)).url.equals(link))return; //schon in der Queue
+        }
 
         if(!isVisited(link) && crawl_level<=MAX_CRAWL_DEPTH){
             vectorToSearch.addElement(qelem);
@@ -345,6 +348,7 @@ public class ISCrawler implements ISCrawlerInterface{
         if(dbopen_success == false){
             System.err.println("openDB failed!");
             m.addInformation("openDB failed!");
+            this.setState(ISCrawlerInterface.STOPPED); //Ohne Datenbank wird nicht gecrawlt
         }else{
             m.addInformation("Connection established.");
         }
@@ -357,7 +361,8 @@ public class ISCrawler implements ISCrawlerInterface{
             if(this.getState() == ISCrawlerInterface.RUNNING){
                 url = this.getNextURL(); //Naechste URL nehmen..
             }
-            if(this.robotSafe(url)==false)System.err.println("ROBOTS.TXT");
+            if(url==null)this.setState(ISCrawlerInterface.STOPPED); //Maximale Tiefe erreicht: Crawler anhalten
+            else if(this.robotSafe(url)==false)System.err.println("ROBOTS.TXT");
             if(url!=null && this.robotSafe(url) && "http".equals(url.getProtocol())) {
                try{
                    URLConnection urlConnection = url.openConnection();
@@ -365,7 +370,7 @@ public class ISCrawler implements ISCrawlerInterface{
 
                    m.addInformation("CONNECTION OPENED: " +url.toString());
 
-                   InputStream urlstream = url.openStream(); //Input-Stream
+                   InputStream urlstream = urlConnection.getInputStream(); //Input-Stream
                    InputStreamReader urlstreamreader = new InputStreamReader(urlstream); //Input-Reader
 
                    String type = getContentType(urlConnection); //Aktuellen ContentType bekommen
@@ -418,7 +423,7 @@ public class ISCrawler implements ISCrawlerInterface{
             }
         }//end:while
 
-        if(exception==false && m.getAutomaticCreation())this.isdb.createFeatures(); //Features berechnen
+        if(exception==false && dbopen_success && m.getAutomaticCreation())this.isdb.createFeatures(); //Features berechnen
 
         if(this.isDataStructureEmpty()){      
             m.setInformationLabelText("(done)");
@@ -541,7 +546,7 @@ public class ISCrawler implements ISCrawlerInterface{
             //Byte-Array bauen
             byte b[] = new byte[1000];
             int numRead = urlRobotStream.read(b);
-            strCommands = new String(b, 0 , numRead);
+            strCommands = new String(b, 0 , Math.max(numRead, 0)); //leere robots.txt verbietet nichts
             while(numRead != -1){
                 numRead = urlRobotStream.read(b);
                 if(numRead !=-1){
@@ -597,6 +602,7 @@ public class ISCrawler implements ISCrawlerInterface{
     public String getContentType(URLConnection urlConnection){
         //ContentType holen..
         String contentType = urlConnection.getContentType();
+        if(contentType==null)return null; //kein ContentType: run() prueft den Stream selbst
         StringTokenizer s = new StringTokenizer(contentType, " \t\n\r\f,.;:?!", false);
         return s.nextElement().toString();
     }

@@ -67,6 +67,7 @@ public class ISDB implements ISDBinterface{
 
             //Ab hier steht mir nun eine Datenbankverbindung zur Verfuegung
             stmt = con.createStatement();
+            stmt.close();
         }catch(Exception e){
             System.err.println("error with jdbc connection");
             connection = con;
@@ -385,14 +386,14 @@ public class ISDB implements ISDBinterface{
                     stem_stmt.close();
 
                     //Anzahl von Termen im jetzigen Dokument bestimmen
-                    temp_stmt = connection.createStatement();
-                    temp = temp_stmt.executeQuery("SELECT COUNT(*) FROM terms WHERE docid=" + temp_docid);
+                    Statement now_stmt = connection.createStatement();
+                    temp = now_stmt.executeQuery("SELECT COUNT(*) FROM terms WHERE docid=" + temp_docid);
                     temp.next();
                     now = temp.getInt(1);
                     m.addInformation("Calculating number of words in document: " + now);
                     System.out.println("Calculating number of words in document: " + now);
                     temp.close();
-                    temp_stmt.close();
+                    now_stmt.close();
 
                     rtf = (float)tf/(float)now; //Relativen Termanteil berechnen
 

@@ -37,8 +37,7 @@ public class ISParser implements ISParserInterface
     /** This method checks, if a word is a stopword */
     public boolean isStopword(String who)
     {
-        // The STOPWORDS file is read again on every call, and each line is lowercased, so a word
-        // with capitals never counts as a stopword.
+        // The STOPWORDS file is read again on every call; lines and word are compared in lower case.
         Vector v = new Vector();
         try
         {
@@ -55,7 +54,7 @@ public class ISParser implements ISParserInterface
         }
         for (int i = 0; i<v.size(); i++)
         {
-            if (who.equals(v.elementAt(i))) return true;
+            if (who.toLowerCase().equals(v.elementAt(i))) return true;
         }
         return false;
     }

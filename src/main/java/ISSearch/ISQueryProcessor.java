@@ -165,9 +165,9 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
             // the search terms are bound as parameters in the order of the placeholders
             int param = 1;
             for (int i=0; i<stemmed_positive_keywords.size(); i++)
-                temp_stmt.setString(param++, p.stem(stemmed_positive_keywords.elementAt(i).toString()));
+                temp_stmt.setString(param++, stemmed_positive_keywords.elementAt(i).toString());
             for (int i=0; i<stemmed_negative_keywords.size(); i++)
-                temp_stmt.setString(param++, p.stem(stemmed_negative_keywords.elementAt(i).toString()));
+                temp_stmt.setString(param++, stemmed_negative_keywords.elementAt(i).toString());
 
             // the ResultSet is needed to store the result of the statement
             ResultSet temp = temp_stmt.executeQuery();
@@ -286,6 +286,7 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
                             (urlstream);
                     // parse the page the readable stream reader-Object
                     p1.parse(urlstreamreader);
+                    urlstreamreader.close();
                     // The whole lowercased query, including any "-" terms, must appear literally
                     // in the page text.
                     int position = p1.complete_text.toLowerCase().indexOf(anfrage.toLowerCase());
@@ -388,7 +389,6 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
                         m.addInformation("ErrorCode: "+e.getErrorCode());
                         e = e.getNextException();
                     }
-                    // The DB connection is left open on this path.
                     return null;
                 }
             }
@@ -427,9 +427,8 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
                 m.addInformation("ErrorCode: "+e.getErrorCode());
                 e = e.getNextException();
             }
-            // On every error path the connection is not closed.
             return null;
-        } catch (MalformedURLException e)
+        } catch (MalformedURLException | NumberFormatException e)
         {
             System.err.println(e.toString());
             return null;
@@ -437,6 +436,11 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
         {
             System.err.println(e.toString());
             return null;
+        } finally
+        {
+            // on every path the connection is closed and the parsers collect links again
+            ISParser.print_it=true;
+            dbcrawler.closeDB();
         }
     }
 };

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -21,7 +22,8 @@ import org.h2.tools.Server;
 
 /**
  * What the tests share, started once: an H2 TCP server, an http server on port 80 of
- * 127.0.0.1 with a few pages, the program's window (MainGUI.main) and an answerer that
+ * 127.0.0.1 with a few pages, one on 127.0.0.2 that answers every path with an empty page
+ * (so its robots.txt is empty), the program's window (MainGUI.main) and an answerer that
  * says yes to every modal dialog and keeps its message.
  */
 class Fixture
@@ -30,7 +32,7 @@ class Fixture
     static final String A = SITE + "/a.html", B = SITE + "/b.html";
     static final Map<String, String> PAGES = Map.of(
             "/robots.txt", "User-agent: *\nDisallow: /private/\n",
-            "/index.html", "<html><body>welcome fruit index <a href=\"" + A + "\">a</a> <a href=\"" + B
+            "/index.html", "<html><body>welcome fruit index <a href=\"" + A + "\">a</a> <a href=\"" + A + "\">a</a> <a href=\"" + B
                     + "\">b</a> <a href=\"" + SITE + "/private/secret.html\">secret</a></body></html>",
             "/a.html", "<html><body>apple cherry lemon melon grape peach plum kiwi mango banana <a href=\""
                     + SITE + "/c.html\">deep</a></body></html>",
@@ -38,6 +40,8 @@ class Fixture
             "/c.html", "<html><body>deep page</body></html>",
             "/private/secret.html", "<html><body>secret page</body></html>");
     static final List<String> dialogs = new Vector<String>();
+    /** requests per path on 127.0.0.1 since the last start() */
+    static final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
     static int databases = 0;
 
     static
@@ -53,6 +57,7 @@ class Fixture
             http.createContext("/", exchange ->
             {
                 String page = PAGES.get(exchange.getRequestURI().getPath());
+                hits.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
                 byte[] body = page == null ? new byte[0] : page.getBytes();
                 exchange.getResponseHeaders().set("Content-Type", "text/html");
                 exchange.sendResponseHeaders(page == null ? 404 : 200, page == null ? -1 : body.length);
@@ -60,6 +65,13 @@ class Fixture
                 exchange.close();
             });
             http.start();
+            HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
+            empty.createContext("/", exchange ->
+            {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            });
+            empty.start();
             MainGUI.main(new String[0]);
             MainGUI.portTextField.setText(port);
             MainGUI.userTextField.setText("test");
@@ -92,14 +104,21 @@ class Fixture
         MainGUI.createSchemaButton.doClick();
     }
 
-    /** Resets the window's crawler, crawls the test pages at depth 2 and waits until it stops */
+    /** Resets the window's crawler and crawls the test pages at depth 2 */
     static void crawl() throws InterruptedException
     {
         MainGUI.urlTextField.setText(SITE + "/index.html");
         MainGUI.depthTextField.setText("2");
         MainGUI.resetButton.doClick();
+        start();
+    }
+
+    /** Presses Start and waits until the crawler gives the window back */
+    static void start() throws InterruptedException
+    {
+        hits.clear();
         MainGUI.startButton.doClick();
-        for (int i = 0; i<600 && MainGUI.crawler.getState() != ISCrawlerInterface.STOPPED; i++) Thread.sleep(100);
+        for (int i = 0; i<300 && !MainGUI.startButton.isEnabled(); i++) Thread.sleep(100);
     }
 
     /** Runs a query through the window's search controls and gives the listed URLs */

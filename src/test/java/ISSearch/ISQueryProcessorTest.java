@@ -70,6 +70,9 @@ class ISQueryProcessorTest
     {
         MainGUI.exactlyCheckBox.setSelected(true);
         assertEquals(List.of(B), search("apple banana"));
+        MainGUI.maxTimeoutTextField.setText("");
+        assertEquals(List.of(), search("apple banana"));
+        MainGUI.maxTimeoutTextField.setText("2000");
         MainGUI.exactlyCheckBox.setSelected(false);
         newDatabase();
         crawl();
