@@ -54,7 +54,7 @@ public class ISParser implements ISParserInterface
         }
         for (int i = 0; i<v.size(); i++)
         {
-            if (who.toLowerCase().equals(v.elementAt(i))) return true;
+            if (who.equalsIgnoreCase((String)v.elementAt(i))) return true;
         }
         return false;
     }

@@ -297,7 +297,6 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
                         i--;
                     }
                 }
-                p1.print_it=true;
             }
 
         	// if a second temporary Vector is not created to store an additional
@@ -392,9 +391,6 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
                     return null;
                 }
             }
-
-            // close the connection to the database
-            dbcrawler.closeDB();
 
             try
             {
