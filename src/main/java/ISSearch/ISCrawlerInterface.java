@@ -138,9 +138,9 @@ public ISDocumentInterface runParser(Reader reader);
 public boolean robotSafe(URL url);
 /**
  * Methode um den Content Typ der Verbindung herauszufinden.
- * @param doc
+ * @param urlConnection
  * @return content_type
  */
-public String getContentType(URLConnection doc);
+public String getContentType(URLConnection urlConnection);
 
 }

@@ -9,7 +9,7 @@ import java.sql.Connection;
 public interface ISDBinterface
 {
     /** Open the Connection to a DB given as arguments by the user */
-    public boolean openConnection(String host, String user, String pass, int port, String schema);
+    public boolean openConnection(String user, String password, String hostname, int port, String service_name);
     /** Close the Connection to the DB */
     public void closeConnection();
     /** Check if the Connection to the DB is open */

@@ -35,7 +35,7 @@ public class ISParser implements ISParserInterface
     static boolean print_it = true;
 
     /** This method checks, if a word is a stopword */
-    public boolean isStopword(String who)
+    public boolean isStopword(String word)
     {
         // The STOPWORDS file is read again on every call; lines and word are compared in lower case.
         Vector v = new Vector();
@@ -54,7 +54,7 @@ public class ISParser implements ISParserInterface
         }
         for (int i = 0; i<v.size(); i++)
         {
-            if (who.equalsIgnoreCase((String)v.elementAt(i))) return true;
+            if (word.equalsIgnoreCase((String)v.elementAt(i))) return true;
         }
         return false;
     }
@@ -138,16 +138,16 @@ public class ISParser implements ISParserInterface
     /**
      * This method returns the stemmed form of a word given as an argument.
      */
-    public String stem(String who)
+    public String stem(String word)
     {
         try
         {
             Stemmer s = new Stemmer();
             // The word's characters are copied one by one into the buffer the stemmer takes.
-            char[] temp_char = new char[who.length()];
-            for (int i = 0; i<who.length(); i++)
-                temp_char[i]=who.charAt(i);
-            s.add(temp_char, who.length());
+            char[] temp_char = new char[word.length()];
+            for (int i = 0; i<word.length(); i++)
+                temp_char[i]=word.charAt(i);
+            s.add(temp_char, word.length());
             s.stem();
             String temp = s.toString();
             // The stem is lowercased and trimmed so it matches the stems stored in the features
