@@ -329,7 +329,7 @@ public class ISCrawler implements ISCrawlerInterface{
      */
     public void run(){
         //Lokale Variablen
-        ISDocumentInterface isd = new ISDocument();
+        ISDocumentInterface isd;
         ISDBCrawler dbcrawler = new ISDBCrawler();
         boolean exception = false;
 
@@ -377,8 +377,7 @@ public class ISCrawler implements ISCrawlerInterface{
 
                    //Falls kein ContentType mitgeschickt wurde, versuche eine Binaerpruefung
                    if(type==null){
-                       String tempContentType = null;
-                       tempContentType = URLConnection.guessContentTypeFromStream(urlstream);
+                       String tempContentType = URLConnection.guessContentTypeFromStream(urlstream);
                        if(tempContentType==null)type="text/html";
                        else type=tempContentType;
                    }
@@ -429,13 +428,11 @@ public class ISCrawler implements ISCrawlerInterface{
             m.setInformationLabelText("(done)");
             m.setCrawlerStateLabelText("---");
             m.enableItems(true);
-            m.enableItems(true);
             this.setState(ISCrawlerInterface.STOPPED); //Crawler als gestoppt markieren
         }
 
         if(this.getState() == ISCrawlerInterface.STOPPED){
             m.addInformation("(stopped)"); //wenn Crawler gestoppt wurde eine Meldung ausgeben..
-            m.enableItems(true);
             m.enableItems(true);
         }
 
@@ -501,9 +498,7 @@ public class ISCrawler implements ISCrawlerInterface{
      */
     public ISDocumentInterface runParser(Reader reader){
         ISParser p = new ISParser();
-        ISDocumentInterface isd = new ISDocument();
-        isd = p.parse(reader); //Parsen des Dokuments
-        return isd;
+        return p.parse(reader); //Parsen des Dokuments
     }
 
     /**

@@ -395,7 +395,7 @@ public class ISDB implements ISDBinterface{
                     temp.close();
                     now_stmt.close();
 
-                    rtf = (float)tf/(float)now; //Relativen Termanteil berechnen
+                    rtf = tf/now; //Relativen Termanteil berechnen
 
                     //Features in die Datenbank speichern
                     m.addInformation("CREATING FEATURES...");

@@ -27,7 +27,7 @@ public class ISParser implements ISParserInterface
      */
     static MainGUI m = new MainGUI();
     /** The text of the page */
-    static String complete_text = new String();
+    static String complete_text = "";
     /**
      * Static, so setting it to false through any instance stops link collection for every parser
      * until it is set back.
@@ -83,7 +83,7 @@ public class ISParser implements ISParserInterface
                     complete_text += w + " ";
                     // Splits on whitespace and punctuation, so "e-mail" gives the two terms "e"
                     // and "mail".
-                    StringTokenizer token = new StringTokenizer(w.toString(), " \t\n\r\f,.;:?!=-_&'<>@()|[]\"/\\", false);
+                    StringTokenizer token = new StringTokenizer(w, " \t\n\r\f,.;:?!=-_&'<>@()|[]\"/\\", false);
                     while (token.hasMoreTokens())
                     {
                         String temp = token.nextElement().toString();

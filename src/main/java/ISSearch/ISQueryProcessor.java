@@ -36,7 +36,7 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
         // Used only to open and close the DB; the connection is taken from its isdb field.
         ISDBCrawler dbcrawler = new ISDBCrawler();
         // DB-Object, in which the connection, etc. is stored 
-        ISDB isdb = new ISDB();
+        ISDB isdb;
         // positive terms (mustwords)
         Vector stemmed_positive_keywords = new Vector();
         // negative terms (must not be there)
@@ -56,7 +56,7 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
         // the user is asked to confirm, because the search may take long.
         if (m.getNearState() || m.getExactlyState())
         {
-            String tempstate = new String();
+            String tempstate;
             if (m.getNearState())
                 tempstate = "Near";
             else
@@ -278,7 +278,7 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
                     // prepare the new URL-Object for connection
                     URLConnection urlConnection = url.openConnection();
                     // set the Timeout
-                    urlConnection.setConnectTimeout(new Integer(m.maxTimeoutTextField.getText().toString()).intValue());
+                    urlConnection.setConnectTimeout(Integer.parseInt(m.maxTimeoutTextField.getText()));
                     // Open a stream to the URL-Object, which can be read
                     InputStream urlstream = urlConnection.getInputStream();
                     // the stream is converted into a InputStreamReader-Object
