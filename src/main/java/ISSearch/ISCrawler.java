@@ -366,7 +366,7 @@ public class ISCrawler implements ISCrawlerInterface{
             if(url!=null && this.robotSafe(url) && "http".equals(url.getProtocol())) {
                try{
                    URLConnection urlConnection = url.openConnection();
-                   urlConnection.setConnectTimeout(this.TIMEOUT);
+                   urlConnection.setConnectTimeout(TIMEOUT);
 
                    m.addInformation("CONNECTION OPENED: " +url.toString());
 
@@ -394,7 +394,7 @@ public class ISCrawler implements ISCrawlerInterface{
                        m.addInformation("PARSING FINISHED");
 
                        //Wenn das Crawl Depth erreicht ist, sollen die naechsten URLs nicht mehr hinzugefuegt sein
-                       if(crawl_level<this.MAX_CRAWL_DEPTH){
+                       if(crawl_level<MAX_CRAWL_DEPTH){
                            for(int i=0; i<isd.getUrls().length; i++){ //Durchsuche, alle URLs des geparsten Dokuments
                                crawl_level++;
                                if(this.getQueueSize() < this.getMaxQueueSize()){ //Pruefe ob die Queue voll ist

@@ -48,7 +48,7 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
         {
             // Near and Exactly exclude each other because each rebuilds the result list in its own
             // way.
-            JOptionPane.showMessageDialog(this.m, "You can either select 'Near' OR 'Exactly'!", m.getTitle(), JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(m, "You can either select 'Near' OR 'Exactly'!", m.getTitle(), JOptionPane.ERROR_MESSAGE);
             return null;
         }
         
@@ -61,7 +61,7 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
                 tempstate = "Near";
             else
                 tempstate = "Exactly";
-            int answer = JOptionPane.showConfirmDialog(this.m, "You selected the option '"+tempstate+"'. The execution of the query could take a long time. Are you sure?", m.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+            int answer = JOptionPane.showConfirmDialog(m, "You selected the option '"+tempstate+"'. The execution of the query could take a long time. Are you sure?", m.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
             // Closing the dialog returns CLOSED_OPTION, which is not NO_OPTION, so the query still
             // runs.
             if (answer==JOptionPane.NO_OPTION)
@@ -123,7 +123,7 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
         {
             // The near check reads keywords 0 and 1 below, so exactly two positive terms are
             // required.
-            JOptionPane.showMessageDialog(this.m, "'Near' only works with 2 positive search words.", m.getTitle(), JOptionPane.WARNING_MESSAGE);            
+            JOptionPane.showMessageDialog(m, "'Near' only works with 2 positive search words.", m.getTitle(), JOptionPane.WARNING_MESSAGE);            
             return null;
         }
         
@@ -268,7 +268,7 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
             	// a new parser-Object is used to read the text of the pages
                 ISParser p1 = new ISParser();
                 // set print_it to false.
-                p1.print_it=false;
+                ISParser.print_it=false;
                 // The index steps back after a removal so the next element, now shifted down into
                 // slot i, is not skipped.
                 for (int i=0; i<10 && i<tempurlarray.size(); i++)
@@ -289,7 +289,7 @@ public class ISQueryProcessor implements ISQueryProcessorInterface
                     urlstreamreader.close();
                     // The whole lowercased query, including any "-" terms, must appear literally
                     // in the page text.
-                    int position = p1.complete_text.toLowerCase().indexOf(anfrage.toLowerCase());
+                    int position = ISParser.complete_text.toLowerCase().indexOf(anfrage.toLowerCase());
                     if (position<0)
                     {
                         // if not found, delete the site
